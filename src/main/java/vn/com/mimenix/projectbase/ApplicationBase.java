@@ -30,7 +30,7 @@ import vn.com.mimenix.projectbase.adapterV1.VegaRequestV1;
 import vn.com.mimenix.projectbase.network.ErrorCode;
 import vn.com.mimenix.projectbase.network.VegaRequest;
 import vn.com.mimenix.projectbase.network.api.NewApiBase;
-import vn.com.mimenix.projectbase.receiver.NetworkStatusReceiver;
+import calnozo.vega.com.vn.calnozo.home.NativeNetworkStatusReceiver;
 import vn.com.mimenix.projectbase.util.ConstantBase;
 import vn.com.mimenix.projectbase.util.ImageLoaderVega;
 import vn.com.mimenix.projectbase.util.VegaImageDecoder;
@@ -48,7 +48,7 @@ public class ApplicationBase extends MultiDexApplication {
         // Assigned first so getApplicationInstant returns this instance during the initialisation
         // below.
         instantBase = this;
-        NetworkStatusReceiver.getNetworkStatus(this);
+        NativeNetworkStatusReceiver.getNetworkStatus(this);
         ErrorCode.initErrorCode(this);
         VegaRequestV1.initBaseField(this);
         VegaRequest.initBaseField(this);

@@ -1,5 +1,7 @@
 package vn.com.mimenix.projectbase.adapterV1;
 
+import static vn.com.mimenix.projectbase.network.VegaRequest.onSessionTimeout;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -376,6 +378,10 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 			}
 		}
 		return headers;
+	}
+
+	public boolean isNeedListenTimeout() {
+		return NewApiBase.isListenTimeout(methodName);
 	}
 
 	/**

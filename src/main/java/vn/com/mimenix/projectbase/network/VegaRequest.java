@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.OnSessionTimeout;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -43,6 +44,10 @@ public class VegaRequest extends Request<VegaJson> {
 	private static String[] listMessageField = new String[0];
 	private static String[] listDataField = new String[0];
 	public static boolean isAlreadyHandleSessionExpired = false;
+	/**
+	 * The resumed activity, told when a reply says the session has expired.
+	 */
+	public static OnSessionTimeout onSessionTimeout;
 	private WeakReference<AddRequestTag> addRequestTagRfc;
 
 	private String methodName = "";
@@ -307,6 +312,10 @@ public class VegaRequest extends Request<VegaJson> {
 		setTag(temp.getTag());
 		setShouldCache(temp.shouldCache());
 		setRetryPolicy(new DefaultRetryPolicy(initialTimeoutMs, maxNumRetries, backoffMultiplier));
+	}
+
+	public boolean isNeedListenTimeout() {
+		return NewApiBase.isListenTimeout(methodName);
 	}
 
 	public void setAddRequestTag(AddRequestTag addRequestTag) {

@@ -34,6 +34,7 @@ import java.util.Calendar;
 import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
 import vn.com.mimenix.projectbase.adapterV1.VegaJsonV1;
 import vn.com.mimenix.projectbase.model.VegaObject;
+import vn.com.mimenix.projectbase.util.FragmentTransactionBuilder;
 
 import calnozo.vega.com.vn.calnozo.R;
 import calnozo.vega.com.vn.calnozo.api.GetConfigForClient;
@@ -75,7 +76,7 @@ public class HomeActivity extends AppCompatActivity {
         //check api hotline
         new GetConfigForClient(this, null, getConfigListener);
 
-        String strAccount = PreferenceUtils.getAccount(this);
+        ArrayList<String> strAccount = PreferenceUtils.getAccount(this);
         // An empty stored account opens login. Otherwise the detail screen opens.
         if (strAccount.isEmpty()) {
             showFragment(new LoginFragment(), null);
