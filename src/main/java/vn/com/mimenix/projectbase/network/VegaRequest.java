@@ -164,6 +164,9 @@ public class VegaRequest extends Request<VegaJson> {
 
 	// Tries each configured field name in turn until one is present in the response
 	private void getErrorCode(VegaJson vegaJsonV1, int i) {
+		if (i >= listCodeField.length) {
+			return;
+		}
 		try {
 			if (vegaJsonV1.getString(listCodeField[i]) != null) {
 				// The matched name is stored statically, so later reads of error use it.
@@ -177,6 +180,9 @@ public class VegaRequest extends Request<VegaJson> {
 	}
 
 	private void getMessage(VegaJson vegaJsonV1, int i) {
+		if (i >= listMessageField.length) {
+			return;
+		}
 		try {
 			if (vegaJsonV1.getString(listMessageField[i]) != null) {
 				VegaRequest.message = listMessageField[i];
@@ -188,6 +194,9 @@ public class VegaRequest extends Request<VegaJson> {
 	}
 
 	private void getData(VegaJson vegaJsonV1, int i) {
+		if (i >= listDataField.length) {
+			return;
+		}
 		try {
 			if (vegaJsonV1.getString(listDataField[i]) != null) {
 				VegaRequest.data = listDataField[i];
