@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
+import vn.com.mimenix.projectbase.adapterV1.VegaRequestV1;
 import vn.com.mimenix.projectbase.checkupdate.CheckUpdateApi;
 import vn.com.mimenix.projectbase.gcm.Gcm;
 import vn.com.mimenix.projectbase.homescreen.BaseNavigationController;
@@ -248,9 +249,10 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
                     AutoValidateListener validateListener = new AutoValidateListener() {
                         @Override
                         public void onValidateFinish() {
-                            // The static flag is cleared only when the subclass calls
-                            // onValidateFinish. If it never does, the flag stays set.
+                            // The static flags are cleared only when the subclass calls
+                            // onValidateFinish. If it never does, the flags stay set.
                             VegaRequest.isAlreadyHandleSessionExpired = false;
+                            VegaRequestV1.isAlreadyHandleSessionExpired = false;
                         }
                     };
                     autoLoginWhenSesstionTimeout(validateListener);
