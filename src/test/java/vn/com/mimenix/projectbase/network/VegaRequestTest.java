@@ -1,0 +1,194 @@
+package vn.com.mimenix.projectbase.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.LibTestBase;
+import vn.com.mimenix.projectbase.adapterV1.VegaJsonV1;
+import vn.com.mimenix.projectbase.adapterV1.VegaRequestV1;
+import vn.com.mimenix.projectbase.example.ExampleActivity;
+import vn.com.mimenix.projectbase.network.api.RequestUtil;
+
+/**
+ * VegaRequestV1 and VegaRequest against the local server, sent as callers do.
+ */
+public class VegaRequestTest extends LibTestBase {
+    private final List<Object> got = Collections.synchronizedList(new ArrayList<>());
+
+    private VegaRequestV1 v1(int method, String name, Map<String, String> para) {
+        return new VegaRequestV1(method, name, "data", para, false, got::add, got::add);
+    }
+
+    private VegaRequest v0(int method, String name, Map<String, String> para) {
+        return new VegaRequest(method, name, "data", para, false, got::add, got::add);
+    }
+
+    private void send(Request<?>... requests) throws Exception {
+        int expected = got.size() + requests.length;
+        for (Request<?> request : requests)
+            RequestUtil.getInstant().addRequest(request);
+        idleUntil(() -> got.size() == expected);
+    }
+
+    @Test
+    public void getAndPostReadTheConfiguredEnvelope() throws Exception {
+        replies.put("news", new String[]{"200", "\uFEFF{\"code\":0,\"error_message\":\"fine\",\"data\":[1,2],\"total\":\"12\"}"});
+        replies.put("save", new String[]{"200", "{\"error\":7,\"message\":\"bad\",\"total\":3}"});
+        replies.put("list", new String[]{"200", "{\"error\":0,\"data\":{\"a\":1}}"});
+        Map<String, String> para = new LinkedHashMap<>();
+        para.put("q", "a b");
+        para.put("p", "1");
+        send(v1(Request.Method.GET, "news", para), v1(Request.Method.POST, "save", para),
+                v0(Request.Method.GET, "list", para), v0(Request.Method.POST, "save", para));
+
+        VegaJson news = (VegaJson) got.get(0), save = (VegaJson) got.get(1), list = (VegaJson) got.get(2);
+        assertEquals(0, news.error);
+        assertEquals("fine", news.message);
+        assertEquals("[1,2]", news.data);
+        assertEquals(12, news.count);
+        assertEquals(7, save.error);
+        assertEquals("bad", save.message);
+        assertEquals(3, save.count);
+        assertEquals(0, list.error);
+        assertNull(list.message);
+        assertEquals("{\"a\":1}", list.data);
+        assertEquals(7, ((VegaJson) got.get(3)).error);
+        assertEquals("GET /news?q=a+b&p=1", seen.get(0).getRequestMethod() + " " + seen.get(0).getRequestURI());
+        assertEquals("POST /save", seen.get(1).getRequestMethod() + " " + seen.get(1).getRequestURI());
+        assertEquals("q=a+b&p=1&", bodies.get(seen.get(1)));
+        assertEquals("GET /list?q=a+b&p=1", seen.get(2).getRequestMethod() + " " + seen.get(2).getRequestURI());
+        assertEquals("POST", seen.get(3).getRequestMethod());
+        assertEquals("q=a+b&p=1&", bodies.get(seen.get(3)));
+    }
+
+    @Test
+    public void sessionCookieIsKeptAndSentWithCustomHeaders() throws Exception {
+        replies.put("login", new String[]{"200", "{\"error\":0}", "Set-Cookie", "sid=42; Path=/; HttpOnly"});
+        send(v1(Request.Method.POST, "login", null));
+        VegaRequestV1 me = v1(Request.Method.GET, "me", null);
+        me.setHeader(Collections.singletonMap("X-Client", "example"));
+        send(me, v0(Request.Method.GET, "me", null));
+
+        assertEquals("sid=42", seen.get(1).getRequestHeaders().getFirst("Cookie"));
+        assertEquals("example", seen.get(1).getRequestHeaders().getFirst("X-Client"));
+        assertEquals("sid=42", seen.get(2).getRequestHeaders().getFirst("Cookie"));
+    }
+
+    /** The app's ApplicationBase treats a session expiry of "logout" as success. */
+    public static class LogoutApp extends ApplicationBase {
+        @Override
+        public boolean isMethod401And0isSame(String url, Map<String, String> body) {
+            return "logout".equals(url);
+        }
+    }
+
+    @Test
+    @Config(application = LogoutApp.class)
+    public void fakeSuccessCodesReadAsSuccess() throws Exception {
+        Field codes = ErrorCode.class.getDeclaredField("listFakeSuccess");
+        codes.setAccessible(true);
+        codes.set(null, new int[]{5});
+        try {
+            replies.put("pay", new String[]{"200", "{\"error\":5}"});
+            replies.put("logout", new String[]{"200", "{\"error\":401,\"message\":\"expired\"}"});
+            send(v1(Request.Method.GET, "pay", null), v1(Request.Method.GET, "logout", null), v0(Request.Method.GET, "logout", null));
+        } finally {
+            ErrorCode.initErrorCode(RuntimeEnvironment.getApplication());
+        }
+        for (Object reply : got)
+            assertEquals(ErrorCode.SUCCESS, ((VegaJson) reply).error);
+        assertEquals("Success", ((VegaJson) got.get(2)).message);
+    }
+
+    @Test
+    public void networkErrorsAreRecordedAsFailed() throws Exception {
+        replies.put("broken", new String[]{"500", "boom"});
+        send(v1(Request.Method.GET, "broken", null));
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ApplicationBase.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        send(v0(Request.Method.GET, "gone", null));
+
+        assertEquals("boom in broken", ((VolleyError) got.get(0)).getMessage());
+        assertEquals("Network error in gone", ((VolleyError) got.get(1)).getMessage());
+        List<Request<?>> failed = RequestUtil.getInstant().listRequestFail;
+        assertEquals(2, failed.size());
+        assertTrue(failed.get(0) instanceof VegaRequestV1 && failed.get(0).getUrl().endsWith("/broken"));
+        assertTrue(failed.get(1) instanceof VegaRequest && failed.get(1).getUrl().endsWith("/gone"));
+    }
+
+    private static int alerts() {
+        int n = 0;
+        for (Object dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog)
+                n++;
+        return n;
+    }
+
+    /**
+     * Sends the expiring request first and the others queued behind it; returns the requests kept.
+     */
+    private Set<String> expire(Request<?>... requests) throws Exception {
+        int before = alerts();
+        gates.put("expire", new CountDownLatch(1));
+        for (Request<?> request : requests)
+            RequestUtil.getInstant().addRequest(request);
+        gates.remove("expire").countDown();
+        idleUntil(() -> alerts() == before + 1);
+        Set<String> kept = new HashSet<>();
+        for (Request<?> request : RequestUtil.getInstant().listRequestNeedReload)
+            kept.add(request.getClass().getSimpleName() + " " + request.getUrl().replace(ApplicationBase.baseUrl, ""));
+        for (int i = 1; i < requests.length; i++)
+            assertTrue(requests[i].isCanceled());
+        return kept;
+    }
+
+    @Test
+    public void sessionExpiryCancelsTheQueueKeepsRetryableRequestsAndTellsTheActivityOnce() throws Exception {
+        Robolectric.buildActivity(ExampleActivity.class).setup();
+        replies.put("expire", new String[]{"200", "{\"error\":401}"});
+        assertEquals(new HashSet<>(Arrays.asList("VegaRequestV1 expire", "VegaRequestV1 news")), expire(
+                v1(Request.Method.GET, "expire", null), v1(Request.Method.GET, "news", null), v0(Request.Method.GET, "list", null)));
+        assertEquals(1, seen.size());
+
+        // Until the app has signed in again, an expiry is delivered as it is.
+        send(v1(Request.Method.GET, "expire", null));
+        assertEquals(401, ((VegaJson) got.get(0)).error);
+        assertEquals(1, alerts());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(VegaRequest.isAlreadyHandleSessionExpired || VegaRequestV1.isAlreadyHandleSessionExpired);
+
+        RequestUtil.getInstant().listRequestNeedReload.clear();
+        assertEquals(new HashSet<>(Arrays.asList("VegaRequest expire", "VegaRequest list")), expire(
+                v0(Request.Method.GET, "expire", null), v0(Request.Method.GET, "list", null), v1(Request.Method.GET, "news", null)));
+    }
+}
