@@ -286,4 +286,13 @@ public abstract class HomeActivityBase extends ActivitiBase implements
 	protected void hideLoading() {
 		findViewById(R.id.loadingContanner).setVisibility(View.GONE);
 	}
+
+	/**
+	 * AppCompat draws no action-bar spinner, so the per-request spinner of showActionbarProgress
+	 * is a progress bar in the toolbar.
+	 */
+	@Override
+	public void setSupportProgressBarIndeterminateVisibility(boolean visible) {
+		findViewById(R.id.progressbar_actionbar).setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
 }
