@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBar;
@@ -51,7 +50,7 @@ public class ActivitiBaseTest extends LibTestBase {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Loading", shadowOf(progress).getMessage());
         progress.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, cancelled.size());
         act.showProgressDialog("Saving", false, null);
         assertTrue(progress.isShowing());
@@ -63,8 +62,7 @@ public class ActivitiBaseTest extends LibTestBase {
         act.showAlert("Offline");
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Offline", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(alert.getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(alert.isShowing());
 
         act.setActionBarTitle("Inbox", true);
@@ -90,7 +88,7 @@ public class ActivitiBaseTest extends LibTestBase {
     @Test
     public void keyboardShownAndHiddenAreBroadcast() {
         ExampleActivity act = Robolectric.buildActivity(ExampleActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         final List<Intent> heard = new ArrayList<>();
         IntentFilter filter = new IntentFilter("keyboard_visible");
         filter.addAction("keyboard_hide");
@@ -107,7 +105,7 @@ public class ActivitiBaseTest extends LibTestBase {
         content.getViewTreeObserver().dispatchOnGlobalLayout();
         content.layout(content.getLeft(), top, content.getRight(), top + height);
         content.getViewTreeObserver().dispatchOnGlobalLayout();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals("keyboard_visible", heard.get(0).getAction());
         assertEquals(content.getRootView().getHeight() - height + 300 - top, heard.get(0).getIntExtra("keyboard_height", 0));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -15,9 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -36,16 +36,15 @@ import vn.com.mimenix.projectbase.network.VegaRequest;
 import vn.com.mimenix.projectbase.network.api.RequestUtil;
 
 /**
- * A small HTTP server on localhost for each test, with the library pointed at it. A path replies
- * with its entry in replies, {status, body, header name, header value...}, else 200 {"error":0};
- * a path with a gate waits for it to open.
+ * An HTTP server on localhost for each test, the library's base URL. A path replies with its entry
+ * in replies, {status, body, header name, value...}, else 200 {"error":0}, once its gate opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class LibTestBase {
     protected HttpServer server;
     protected final Map<String, String[]> replies = new ConcurrentHashMap<>();
     protected final Map<String, CountDownLatch> gates = new ConcurrentHashMap<>();
-    /** Requests received, in order. */
+    /** Requests received, in order, and their bodies. */
     protected final List<HttpExchange> seen = Collections.synchronizedList(new ArrayList<HttpExchange>());
     protected final Map<HttpExchange, String> bodies = new ConcurrentHashMap<>();
 
@@ -54,7 +53,8 @@ public abstract class LibTestBase {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath().substring(1);
-            bodies.put(exchange, read(exchange.getRequestBody()));
+            Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
+            bodies.put(exchange, body.hasNext() ? body.next() : "");
             seen.add(exchange);
             try {
                 CountDownLatch gate = gates.get(path);
@@ -66,9 +66,9 @@ public abstract class LibTestBase {
             String[] reply = replies.getOrDefault(path, new String[]{"200", "{\"error\":0}"});
             for (int i = 2; i + 1 < reply.length; i += 2)
                 exchange.getResponseHeaders().add(reply[i], reply[i + 1]);
-            byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(Integer.parseInt(reply[0]), body.length);
-            exchange.getResponseBody().write(body);
+            byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(Integer.parseInt(reply[0]), bytes.length);
+            exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         server.start();
@@ -88,26 +88,27 @@ public abstract class LibTestBase {
         server.stop(0);
     }
 
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        for (int n; (n = in.read(buffer)) != -1; )
-            out.write(buffer, 0, n);
-        return out.toString("UTF-8");
-    }
-
     /**
      * Runs the main looper until the condition holds; replies arrive on other threads.
      */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call())
                 return;
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
     }
 
     /**
@@ -119,6 +120,6 @@ public abstract class LibTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             activity.getWindow().getDecorView().draw(canvas);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

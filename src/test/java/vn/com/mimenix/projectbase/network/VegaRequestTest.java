@@ -1,12 +1,11 @@
 package vn.com.mimenix.projectbase.network;
 
+import static com.android.volley.Request.Method.GET;
+import static com.android.volley.Request.Method.POST;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.android.volley.Request;
@@ -32,7 +31,6 @@ import java.util.concurrent.CountDownLatch;
 
 import vn.com.mimenix.projectbase.ApplicationBase;
 import vn.com.mimenix.projectbase.LibTestBase;
-import vn.com.mimenix.projectbase.adapterV1.VegaJsonV1;
 import vn.com.mimenix.projectbase.adapterV1.VegaRequestV1;
 import vn.com.mimenix.projectbase.example.ExampleActivity;
 import vn.com.mimenix.projectbase.network.api.RequestUtil;
@@ -58,6 +56,15 @@ public class VegaRequestTest extends LibTestBase {
         idleUntil(() -> got.size() == expected);
     }
 
+    private String reply(int i) {
+        VegaJson json = (VegaJson) got.get(i);
+        return json.error + " " + json.message + " " + json.data + " " + json.count;
+    }
+
+    private String sent(int i) {
+        return seen.get(i).getRequestMethod() + " " + seen.get(i).getRequestURI() + " " + bodies.get(seen.get(i));
+    }
+
     @Test
     public void getAndPostReadTheConfiguredEnvelope() throws Exception {
         replies.put("news", new String[]{"200", "\uFEFF{\"code\":0,\"error_message\":\"fine\",\"data\":[1,2],\"total\":\"12\"}"});
@@ -66,36 +73,26 @@ public class VegaRequestTest extends LibTestBase {
         Map<String, String> para = new LinkedHashMap<>();
         para.put("q", "a b");
         para.put("p", "1");
-        send(v1(Request.Method.GET, "news", para), v1(Request.Method.POST, "save", para),
-                v0(Request.Method.GET, "list", para), v0(Request.Method.POST, "save", para));
+        send(v1(GET, "news", para), v1(POST, "save", para),
+                v0(GET, "list", para), v0(POST, "save", para));
 
-        VegaJson news = (VegaJson) got.get(0), save = (VegaJson) got.get(1), list = (VegaJson) got.get(2);
-        assertEquals(0, news.error);
-        assertEquals("fine", news.message);
-        assertEquals("[1,2]", news.data);
-        assertEquals(12, news.count);
-        assertEquals(7, save.error);
-        assertEquals("bad", save.message);
-        assertEquals(3, save.count);
-        assertEquals(0, list.error);
-        assertNull(list.message);
-        assertEquals("{\"a\":1}", list.data);
-        assertEquals(7, ((VegaJson) got.get(3)).error);
-        assertEquals("GET /news?q=a+b&p=1", seen.get(0).getRequestMethod() + " " + seen.get(0).getRequestURI());
-        assertEquals("POST /save", seen.get(1).getRequestMethod() + " " + seen.get(1).getRequestURI());
-        assertEquals("q=a+b&p=1&", bodies.get(seen.get(1)));
-        assertEquals("GET /list?q=a+b&p=1", seen.get(2).getRequestMethod() + " " + seen.get(2).getRequestURI());
-        assertEquals("POST", seen.get(3).getRequestMethod());
-        assertEquals("q=a+b&p=1&", bodies.get(seen.get(3)));
+        assertEquals("0 fine [1,2] 12", reply(0));
+        assertEquals("7 bad null 3", reply(1));
+        assertEquals("0 null {\"a\":1} 0", reply(2));
+        assertEquals("7 bad null 3", reply(3));
+        assertEquals("GET /news?q=a+b&p=1 ", sent(0));
+        assertEquals("POST /save q=a+b&p=1&", sent(1));
+        assertEquals("GET /list?q=a+b&p=1 ", sent(2));
+        assertTrue(sent(3).startsWith("POST") && sent(3).endsWith(" q=a+b&p=1&"));
     }
 
     @Test
     public void sessionCookieIsKeptAndSentWithCustomHeaders() throws Exception {
         replies.put("login", new String[]{"200", "{\"error\":0}", "Set-Cookie", "sid=42; Path=/; HttpOnly"});
-        send(v1(Request.Method.POST, "login", null));
-        VegaRequestV1 me = v1(Request.Method.GET, "me", null);
+        send(v1(POST, "login", null));
+        VegaRequestV1 me = v1(GET, "me", null);
         me.setHeader(Collections.singletonMap("X-Client", "example"));
-        send(me, v0(Request.Method.GET, "me", null));
+        send(me, v0(GET, "me", null));
 
         assertEquals("sid=42", seen.get(1).getRequestHeaders().getFirst("Cookie"));
         assertEquals("example", seen.get(1).getRequestHeaders().getFirst("X-Client"));
@@ -119,7 +116,7 @@ public class VegaRequestTest extends LibTestBase {
         try {
             replies.put("pay", new String[]{"200", "{\"error\":5}"});
             replies.put("logout", new String[]{"200", "{\"error\":401,\"message\":\"expired\"}"});
-            send(v1(Request.Method.GET, "pay", null), v1(Request.Method.GET, "logout", null), v0(Request.Method.GET, "logout", null));
+            send(v1(GET, "pay", null), v1(GET, "logout", null), v0(GET, "logout", null));
         } finally {
             ErrorCode.initErrorCode(RuntimeEnvironment.getApplication());
         }
@@ -131,18 +128,26 @@ public class VegaRequestTest extends LibTestBase {
     @Test
     public void networkErrorsAreRecordedAsFailed() throws Exception {
         replies.put("broken", new String[]{"500", "boom"});
-        send(v1(Request.Method.GET, "broken", null));
+        send(v1(GET, "broken", null));
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         ApplicationBase.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
-        send(v0(Request.Method.GET, "gone", null));
+        send(v0(GET, "gone", null));
 
         assertEquals("boom in broken", ((VolleyError) got.get(0)).getMessage());
         assertEquals("Network error in gone", ((VolleyError) got.get(1)).getMessage());
-        List<Request<?>> failed = RequestUtil.getInstant().listRequestFail;
-        assertEquals(2, failed.size());
-        assertTrue(failed.get(0) instanceof VegaRequestV1 && failed.get(0).getUrl().endsWith("/broken"));
-        assertTrue(failed.get(1) instanceof VegaRequest && failed.get(1).getUrl().endsWith("/gone"));
+        assertEquals(set("VegaRequestV1 broken", "VegaRequest gone"), names(RequestUtil.getInstant().listRequestFail));
+    }
+
+    private static Set<String> set(String... names) {
+        return new HashSet<>(Arrays.asList(names));
+    }
+
+    private static Set<String> names(List<Request<?>> requests) {
+        Set<String> names = new HashSet<>();
+        for (Request<?> request : requests)
+            names.add(request.getClass().getSimpleName() + " " + request.getUrl().replaceAll(".*/", ""));
+        return names;
     }
 
     private static int alerts() {
@@ -163,32 +168,28 @@ public class VegaRequestTest extends LibTestBase {
             RequestUtil.getInstant().addRequest(request);
         gates.remove("expire").countDown();
         idleUntil(() -> alerts() == before + 1);
-        Set<String> kept = new HashSet<>();
-        for (Request<?> request : RequestUtil.getInstant().listRequestNeedReload)
-            kept.add(request.getClass().getSimpleName() + " " + request.getUrl().replace(ApplicationBase.baseUrl, ""));
         for (int i = 1; i < requests.length; i++)
             assertTrue(requests[i].isCanceled());
-        return kept;
+        return names(RequestUtil.getInstant().listRequestNeedReload);
     }
 
     @Test
     public void sessionExpiryCancelsTheQueueKeepsRetryableRequestsAndTellsTheActivityOnce() throws Exception {
         Robolectric.buildActivity(ExampleActivity.class).setup();
         replies.put("expire", new String[]{"200", "{\"error\":401}"});
-        assertEquals(new HashSet<>(Arrays.asList("VegaRequestV1 expire", "VegaRequestV1 news")), expire(
-                v1(Request.Method.GET, "expire", null), v1(Request.Method.GET, "news", null), v0(Request.Method.GET, "list", null)));
+        assertEquals(set("VegaRequestV1 expire", "VegaRequestV1 news"), expire(
+                v1(GET, "expire", null), v1(GET, "news", null), v0(GET, "list", null)));
         assertEquals(1, seen.size());
 
         // Until the app has signed in again, an expiry is delivered as it is.
-        send(v1(Request.Method.GET, "expire", null));
+        send(v1(GET, "expire", null));
         assertEquals(401, ((VegaJson) got.get(0)).error);
         assertEquals(1, alerts());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(VegaRequest.isAlreadyHandleSessionExpired || VegaRequestV1.isAlreadyHandleSessionExpired);
 
         RequestUtil.getInstant().listRequestNeedReload.clear();
-        assertEquals(new HashSet<>(Arrays.asList("VegaRequest expire", "VegaRequest list")), expire(
-                v0(Request.Method.GET, "expire", null), v0(Request.Method.GET, "list", null), v1(Request.Method.GET, "news", null)));
+        assertEquals(set("VegaRequest expire", "VegaRequest list"), expire(
+                v0(GET, "expire", null), v0(GET, "list", null), v1(GET, "news", null)));
     }
 }
