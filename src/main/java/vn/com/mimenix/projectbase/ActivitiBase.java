@@ -249,8 +249,8 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
                     AutoValidateListener validateListener = new AutoValidateListener() {
                         @Override
                         public void onValidateFinish() {
-                            // The static flags are cleared only when the subclass calls
-                            // onValidateFinish. If it never does, the flags stay set.
+                            // The static flag is cleared only when the subclass calls
+                            // onValidateFinish. If it never does, the flag stays set.
                             VegaRequest.isAlreadyHandleSessionExpired = false;
                             VegaRequestV1.isAlreadyHandleSessionExpired = false;
                         }

@@ -55,8 +55,8 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 	private static String[] listDataField = {};
 
 	/**
-	 * This class only ever sets this to true; ActivitiBase's onValidateFinish clears it. While it
-	 * is true, later session-expired responses skip the cancel-and-reload path.
+	 * This class only ever sets this to true. While it is true, later session-expired responses
+	 * skip the cancel-and-reload path.
 	 */
 	public static boolean isAlreadyHandleSessionExpired = false;
 
