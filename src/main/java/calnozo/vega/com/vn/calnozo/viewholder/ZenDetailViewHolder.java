@@ -127,7 +127,8 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                 ((HomeActivity) getContext()).showDialog(title, message, button_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChangeStatus doChangeOn = new ChangeStatus((HomeActivity) getContext(), null, username, "0", changeStatusListener(position));
+                        // The row is removed at once, so the reply must touch no row (-1).
+                        ChangeStatus doChangeOn = new ChangeStatus((HomeActivity) getContext(), null, username, "0", changeStatusListener(-1));
                         doChangeOn.doChange();
                         mBtnDelete.setEnabled(false);
                         CalnoZo.getInstant().mDetailsInfo.remove(position);
@@ -204,7 +205,7 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
             @Override
             public void onFinish(boolean success, VegaObject obj, VegaJsonV1 response) {
                 Log.e("change status" + position, response.toString());
-                if (success) {
+                if (success && position >= 0) {
                     switch (((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus) {
                         case "0":
                             ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus = "1";
