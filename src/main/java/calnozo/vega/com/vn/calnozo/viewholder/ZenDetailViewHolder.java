@@ -228,6 +228,8 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
     }
 
     private LoadObjectListenerV1 loadObjectListener(final String username, final int position) {
+        // The row is taken now: a row deleted before the reply shifts the positions.
+        final DetailObject detail = (DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position);
         LoadObjectListenerV1 listener = new LoadObjectListenerV1() {
             @Override
             public void onStartRequest() {
@@ -246,14 +248,14 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                     try {
                         String key = Utils.tripleDesDecrypt("TRIPLE_DES_KEY_PLACEHOLDER", response.data);
                         JSONObject js = new JSONObject(key);
-                        ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mOtp = js.getString("OTP");
-                        ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mTime = js.getString("timeleft");
+                        detail.mOtp = js.getString("OTP");
+                        detail.mTime = js.getString("timeleft");
                         CalnoZo.getInstant().mCurrentTimes.add(new TimeCurrent(username, ((HomeActivity) getContext()).getCurrentTime()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus = "0";
+                    detail.mStatus = "0";
                 }
 
             }
