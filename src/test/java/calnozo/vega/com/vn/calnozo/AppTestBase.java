@@ -48,12 +48,12 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = OtpServer.start(0);
         ApplicationBase.baseUrl = "http://localhost:" + server.getPort() + "/";
-        CalnoZo.instant = null;
+        CalnoZo.instant = null; // static: fresh per test, as after a process start
     }
 
     @After
     public void stopServer() {
-        RequestUtil.getInstant().cancelAllRequest();
+        RequestUtil.getInstant().cancelAllRequest(); // no late reply reaches the next test
         server.stop();
     }
 
