@@ -127,7 +127,8 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                 ((HomeActivity) getContext()).showDialog(title, message, button_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChangeStatus doChangeOn = new ChangeStatus((HomeActivity) getContext(), null, username, "0", changeStatusListener(position));
+                        // The row is removed at once, so the reply must touch no row (-1).
+                        ChangeStatus doChangeOn = new ChangeStatus((HomeActivity) getContext(), null, username, "0", changeStatusListener(-1));
                         doChangeOn.doChange();
                         mBtnDelete.setEnabled(false);
                         CalnoZo.getInstant().mDetailsInfo.remove(position);
@@ -204,7 +205,7 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
             @Override
             public void onFinish(boolean success, VegaObject obj, VegaJsonV1 response) {
                 Log.e("change status" + position, response.toString());
-                if (success) {
+                if (success && position >= 0) {
                     switch (((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus) {
                         case "0":
                             ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus = "1";
@@ -227,6 +228,8 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
     }
 
     private LoadObjectListenerV1 loadObjectListener(final String username, final int position) {
+        // The row is taken now: a row deleted before the reply shifts the positions.
+        final DetailObject detail = (DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position);
         LoadObjectListenerV1 listener = new LoadObjectListenerV1() {
             @Override
             public void onStartRequest() {
@@ -245,14 +248,14 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                     try {
                         String key = Utils.tripleDesDecrypt("TRIPLE_DES_KEY_PLACEHOLDER", response.data);
                         JSONObject js = new JSONObject(key);
-                        ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mOtp = js.getString("OTP");
-                        ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mTime = js.getString("timeleft");
+                        detail.mOtp = js.getString("OTP");
+                        detail.mTime = js.getString("timeleft");
                         CalnoZo.getInstant().mCurrentTimes.add(new TimeCurrent(username, ((HomeActivity) getContext()).getCurrentTime()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus = "0";
+                    detail.mStatus = "0";
                 }
 
             }
