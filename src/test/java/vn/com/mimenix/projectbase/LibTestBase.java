@@ -72,7 +72,7 @@ public abstract class LibTestBase {
             exchange.close();
         });
         server.start();
-        ApplicationBase.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        ApplicationBase.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
         VegaRequest.onSessionTimeout = null;
         VegaRequest.isAlreadyHandleSessionExpired = false;
         VegaRequestV1.isAlreadyHandleSessionExpired = false;

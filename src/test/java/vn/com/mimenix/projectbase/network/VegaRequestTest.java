@@ -131,7 +131,7 @@ public class VegaRequestTest extends LibTestBase {
         send(v1(GET, "broken", null));
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        ApplicationBase.baseUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+        ApplicationBase.baseUrl = "http://localhost:" + closed.getLocalPort() + "/";
         send(v0(GET, "gone", null));
 
         assertEquals("boom in broken", ((VolleyError) got.get(0)).getMessage());

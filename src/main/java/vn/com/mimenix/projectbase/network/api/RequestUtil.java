@@ -52,14 +52,17 @@ public class RequestUtil {
     }
 
     /**
-     * Cancels every request still queued or in flight and returns them.
+     * Cancels every request still queued or in flight and returns them; requests cancelled before
+     * are not among them.
      */
     public Set<Request<?>> cancelAllRequest() {
         final Set<Request<?>> cancelled = new HashSet<>();
         getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                cancelled.add(request);
+                if (!request.isCanceled()) {
+                    cancelled.add(request);
+                }
                 return true;
             }
         });
