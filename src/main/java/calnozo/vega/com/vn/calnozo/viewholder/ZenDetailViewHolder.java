@@ -127,8 +127,7 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                 ((HomeActivity) getContext()).showDialog(title, message, button_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row is removed at once, so the reply must touch no row (-1).
-                        ChangeStatus doChangeOn = new ChangeStatus((HomeActivity) getContext(), null, username, "0", changeStatusListener(-1));
+                        ChangeStatus doChangeOn = new ChangeStatus((HomeActivity) getContext(), null, username, "0", changeStatusListener(position));
                         doChangeOn.doChange();
                         mBtnDelete.setEnabled(false);
                         CalnoZo.getInstant().mDetailsInfo.remove(position);
@@ -201,18 +200,20 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
     }
 
     private LoadObjectListenerV1 changeStatusListener(final int position) {
+        // The row is taken now: a row deleted before the reply shifts the positions.
+        final DetailObject detail = (DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position);
         LoadObjectListenerV1 listener = new LoadObjectListenerV1() {
             @Override
             public void onFinish(boolean success, VegaObject obj, VegaJsonV1 response) {
                 Log.e("change status" + position, response.toString());
-                if (success && position >= 0) {
-                    switch (((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus) {
+                if (success) {
+                    switch (detail.mStatus) {
                         case "0":
-                            ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus = "1";
+                            detail.mStatus = "1";
                             setCloseStatus();
                             break;
                         case "1":
-                            ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(position)).mStatus = "0";
+                            detail.mStatus = "0";
                             setStartStatus();
                             break;
                     }
