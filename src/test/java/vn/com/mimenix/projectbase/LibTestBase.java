@@ -91,7 +91,7 @@ public abstract class LibTestBase {
     /**
      * Runs the main looper until the condition holds; replies arrive on other threads.
      */
-    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         do {
             idle();

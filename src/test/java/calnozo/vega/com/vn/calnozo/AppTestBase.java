@@ -29,6 +29,7 @@ import calnozo.vega.com.vn.calnozo.screen.ConfirmFragment;
 import calnozo.vega.com.vn.calnozo.util.CalnoZo;
 import otpserver.OtpServer;
 import vn.com.mimenix.projectbase.ApplicationBase;
+import vn.com.mimenix.projectbase.LibTestBase;
 import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
 import vn.com.mimenix.projectbase.adapterV1.VegaJsonV1;
 import vn.com.mimenix.projectbase.model.VegaObject;
@@ -61,15 +62,7 @@ public abstract class AppTestBase {
      * Runs the main looper until the condition holds; replies from the server arrive on other threads.
      */
     protected static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out");
+        LibTestBase.idleUntil(condition);
     }
 
     protected HomeActivity start() {
