@@ -1,9 +1,11 @@
 package calnozo.vega.com.vn.calnozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import otpserver.OtpServer;
 import vn.com.mimenix.projectbase.ApplicationBase;
@@ -17,10 +19,7 @@ public class AccountListTest extends AppTestBase {
         server = OtpServer.start(0);
         System.clearProperty("otp.period");
         ApplicationBase.baseUrl = "http://localhost:" + server.getPort() + "/";
-        start();
-        addAccount("alice");
-        click(R.id.btn_add_account);
-        addAccount("bob");
+        startWithAccounts("alice", "bob");
         refreshUntil(() -> text(list().getChildAt(0), R.id.timer).matches("[2-3] s")
                 && text(list().getChildAt(1), R.id.timer).matches("[2-3] s"));
         assertEquals("bob", text(list().getChildAt(0), R.id.tv_user));
@@ -32,5 +31,13 @@ public class AccountListTest extends AppTestBase {
         final String otp = text(list().getChildAt(0), R.id.otp);
         refreshUntil(() -> !otp.equals(text(list().getChildAt(0), R.id.otp)));
         assertTrue(text(list().getChildAt(0), R.id.otp).matches("\\d{6}"));
+    }
+
+    @Test
+    public void hidesTheLoadingDialogWhenTheLastRowIsOffScreen() throws Exception {
+        startWithAccounts("bao.ho", "chi.dang", "dung.ly");
+        refreshUntil(() -> text(list().getChildAt(0), R.id.otp).matches("\\d{6}"));
+        assertTrue(list().getChildCount() < 3);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -116,6 +116,17 @@ public abstract class AppTestBase {
         idleUntil(() -> list() != null && list().getChildCount() > 0 && text(list(), R.id.tv_user).equals(user));
     }
 
+    /** Starts the app and adds the accounts in this order; ends on the account list. */
+    protected void startWithAccounts(String... users) throws Exception {
+        start();
+        for (int i = 0; i < users.length; i++) {
+            if (i > 0) {
+                click(R.id.btn_add_account);
+            }
+            addAccount(users[i]);
+        }
+    }
+
     /** Waits until the replies to the requests sent so far are handled: the queue answers in order. */
     protected static void awaitReplies() throws Exception {
         final boolean[] done = {false};

@@ -19,10 +19,7 @@ import calnozo.vega.com.vn.calnozo.util.PreferenceUtils;
 public class RowActionsTest extends AppTestBase {
 
     private void twoAccountsOn() throws Exception {
-        start();
-        addAccount("alice");
-        click(R.id.btn_add_account);
-        addAccount("bob");
+        startWithAccounts("alice", "bob");
         refreshUntil(() -> text(list().getChildAt(1), R.id.otp).matches("\\d{6}")
                 && text(list().getChildAt(0), R.id.otp).matches("\\d{6}"));
     }

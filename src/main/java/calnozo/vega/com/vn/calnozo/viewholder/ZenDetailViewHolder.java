@@ -112,7 +112,8 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                 ((HomeActivity) getContext()).showToast(getContext().getString(R.string.saved_clipboard));
             }
         });
-        if ((CalnoZo.getInstant().mDetailsInfo.size() - 1) == getAdapterPosition()) {
+        // The first row is bound once the list shows; the last one may lie off screen and never be.
+        if (getAdapterPosition() == 0) {
             ((HomeActivity) getContext()).hideProgressDialog();
         }
     }
