@@ -73,4 +73,18 @@ public class RowActionsTest extends AppTestBase {
         refreshUntil(() -> list().getChildCount() == 0);
         assertTrue(PreferenceUtils.getAccount(act).isEmpty());
     }
+
+    @Test
+    public void deletingARowKeepsTheStoredOrderOldestFirst() throws Exception {
+        startWithAccounts("tuan.pham", "thu.ngo", "vy.truong");
+        clickRow(1, R.id.btn_delete);
+        confirmDialog();
+        assertEquals(Arrays.asList("tuan.pham", "vy.truong"), PreferenceUtils.getAccount(act));
+        awaitReplies();
+        controller.pause().stop().destroy();
+        start();
+        refreshUntil(() -> list().getChildCount() == 2);
+        assertEquals("vy.truong", row(0, R.id.tv_user));
+        assertEquals("tuan.pham", row(1, R.id.tv_user));
+    }
 }

@@ -133,7 +133,8 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                         mBtnDelete.setEnabled(false);
                         CalnoZo.getInstant().mDetailsInfo.remove(position);
                         ArrayList<String> arrItems = new ArrayList<>();
-                        for (int i = 0; i < CalnoZo.getInstant().mDetailsInfo.size(); i++) {
+                        // The list shows newest first; storage keeps the oldest first.
+                        for (int i = CalnoZo.getInstant().mDetailsInfo.size() - 1; i >= 0; i--) {
                             arrItems.add(((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(i)).mUsername);
                         }
                         PreferenceUtils.removeAccount((HomeActivity) getContext());
