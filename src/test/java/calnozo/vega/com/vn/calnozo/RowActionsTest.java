@@ -38,7 +38,8 @@ public class RowActionsTest extends AppTestBase {
         twoAccountsOn();
         clickRow(0, R.id.btn_start);
         assertEquals("Bạn có muốn tắt OTP cho tài khoản bob không?", confirmDialog());
-        refreshUntil(() -> row(0, R.id.btn_start).equals("Bật"));
+        refreshUntil(() -> row(0, R.id.btn_start).equals("Bật")
+                && list().getChildAt(0).findViewById(R.id.otp).getVisibility() == View.GONE);
         assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.otp).getVisibility());
         assertEquals("0 s", row(0, R.id.timer));
         assertEquals("Tắt", row(1, R.id.btn_start));
@@ -83,7 +84,7 @@ public class RowActionsTest extends AppTestBase {
         awaitReplies();
         controller.pause().stop().destroy();
         start();
-        refreshUntil(() -> list().getChildCount() == 2);
+        idleUntil(() -> list().getChildCount() == 2);
         assertEquals("vy.truong", row(0, R.id.tv_user));
         assertEquals("tuan.pham", row(1, R.id.tv_user));
     }
