@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,5 +55,17 @@ public class ConfirmTest extends AppTestBase {
         idleUntil(() -> "Mã xác nhận không đúng".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen() instanceof ConfirmFragment);
         assertTrue(PreferenceUtils.getAccount(act).isEmpty());
+    }
+
+    @Test
+    public void confirmingFromButtonAndKeyboardBeforeTheReplyStoresOnce() throws Exception {
+        start();
+        openConfirm();
+        type(R.id.et_confirm_code, server.lastCode("alice"));
+        act.findViewById(R.id.btn_login_complete).performClick();
+        ((EditText) act.findViewById(R.id.et_confirm_code)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        awaitReplies();
+        idleUntil(() -> list() != null && list().getChildCount() == 1);
+        assertEquals(Arrays.asList("alice"), PreferenceUtils.getAccount(act));
     }
 }

@@ -210,7 +210,11 @@ public class ConfirmFragment extends FragmentBase {
                 // The current user is set before the account list is saved and before navigation,
                 // so the detail screen sees it.
                 CalnoZo.getInstant().mCurrentUser = mUserName;
-                setUsers.execute();
+                // A second confirm sent before the first reply also succeeds; the account is
+                // stored and the list opened once.
+                if (setUsers.getStatus() == AsyncTask.Status.PENDING) {
+                    setUsers.execute();
+                }
             } else {
                 mAct.showToast(response.message);
             }
