@@ -40,4 +40,16 @@ public class AccountListTest extends AppTestBase {
         assertTrue(list().getChildCount() < 3);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aServerThatLostTheAccountsLeavesNoLoadingDialog() throws Exception {
+        startWithAccounts("alice");
+        controller.pause().stop().destroy();
+        server.stop();
+        server = OtpServer.start(0);
+        ApplicationBase.baseUrl = "http://localhost:" + server.getPort() + "/";
+        start();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, list().getChildCount());
+    }
 }

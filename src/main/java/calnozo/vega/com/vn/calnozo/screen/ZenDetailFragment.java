@@ -129,10 +129,14 @@ public class ZenDetailFragment extends FragmentBase {
                 CheckStatus doCheck = new CheckStatus(mAct, null, mAccounts.get(i), listener(i));
                 doCheck.doCheck();
             }
+        } else {
+            mAct.hideProgressDialog();
         }
     }
 
     private LoadObjectListenerV1 listener(final int i) {
+        // The row is taken now: initData reverses the list when the last account replies first.
+        final DetailObject detail = (DetailObject) CalnoZo.getInstant().mDetailsInfo.get(i);
         LoadObjectListenerV1 mCheckListener = new LoadObjectListenerV1() {
             @Override
             public void onStartRequest() {
@@ -154,7 +158,7 @@ public class ZenDetailFragment extends FragmentBase {
                     try {
                         JSONObject js = new JSONObject(response.data);
                         String status = js.getString(Constant.PARA_STATUS);
-                        ((DetailObject) CalnoZo.getInstant().mDetailsInfo.get(i)).mStatus = status;
+                        detail.mStatus = status;
                         if (i == (mAccounts.size() - 1)) {
                             initData();
                             // Refresh the list periodically to update the countdowns
@@ -178,10 +182,20 @@ public class ZenDetailFragment extends FragmentBase {
                         e.printStackTrace();
                     }
 
+                } else {
+                    mAct.hideProgressDialog();
                 }
             }
         };
         return mCheckListener;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
     }
 
     private void init() {
