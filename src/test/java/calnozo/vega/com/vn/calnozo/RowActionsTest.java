@@ -38,7 +38,9 @@ public class RowActionsTest extends AppTestBase {
         twoAccountsOn();
         clickRow(0, R.id.btn_start);
         assertEquals("Bạn có muốn tắt OTP cho tài khoản bob không?", confirmDialog());
-        refreshUntil(() -> row(0, R.id.btn_start).equals("Bật")
+        // The list's refresh has redrawn the row (it puts back the hidden OTP text, which the
+        // reply's redraw clears), so the row's button now switches the OTP on.
+        refreshUntil(() -> row(0, R.id.btn_start).equals("Bật") && row(0, R.id.otp).matches("\\d{6}")
                 && list().getChildAt(0).findViewById(R.id.otp).getVisibility() == View.GONE);
         assertEquals(View.GONE, list().getChildAt(0).findViewById(R.id.otp).getVisibility());
         assertEquals("0 s", row(0, R.id.timer));

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import vn.com.mimenix.projectbase.adapterV1.LoadObjectListenerV1;
 import vn.com.mimenix.projectbase.adapterV1.VegaJsonV1;
 import vn.com.mimenix.projectbase.model.VegaObject;
@@ -118,9 +120,9 @@ public class LoginFragment extends FragmentBase {
 
     private boolean isValidate() {
         boolean result = true;
-        // The name is trimmed and lowercased, e.g. " Alice " becomes "alice". The default locale
-        // decides the lowercasing. This normalized name is the one sent, confirmed and saved.
-        mUsername = mEtUsername.getText().toString().trim().toLowerCase();
+        // The name is trimmed and lowercased, e.g. " Alice " becomes "alice", whatever the device
+        // locale. This normalized name is the one sent, confirmed and saved.
+        mUsername = mEtUsername.getText().toString().trim().toLowerCase(Locale.ROOT);
         mPhonenumber = mEtPhoneNumber.getText().toString().trim();
 
         // The checks run in order, and only the first failure shows a toast.

@@ -183,7 +183,7 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
 
 
     private void setStartStatus() {
-        mBtnStart.setText(getContext().getString(R.string.on_button));
+        mBtnStart.setText(getContext().getString(R.string.off_button));
         mTimer.setText("0 s");
         mTvOtp.setVisibility(View.VISIBLE);
         mBtnStart.setBackgroundResource(R.drawable.bg_button_blue);
@@ -192,7 +192,7 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
     }
 
     private void setCloseStatus() {
-        mBtnStart.setText(getContext().getString(R.string.off_button));
+        mBtnStart.setText(getContext().getString(R.string.on_button));
         mBtnStart.setBackgroundResource(R.drawable.bg_button);
         mTvOtp.setText("");
         mTvOtp.setVisibility(View.GONE);
@@ -212,11 +212,11 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                     switch (detail.mStatus) {
                         case "0":
                             detail.mStatus = "1";
-                            setCloseStatus();
+                            setStartStatus();
                             break;
                         case "1":
                             detail.mStatus = "0";
-                            setStartStatus();
+                            setCloseStatus();
                             break;
                     }
                 }
