@@ -295,12 +295,14 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
             }
         }
         // If the main menu stack handled back, a local broadcast announces the change. Otherwise
-        // the activity finishes only when the fragment back stack has at most one entry. With more
-        // entries nothing happens, since super.onBackPressed is never called.
+        // the activity finishes when the fragment back stack has at most one entry, and pops it
+        // when it has more.
         if (MainMenuStack.getInstant().onbackPress())
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("base_main_menu_change_1205"));
         else if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             finish();
+        } else {
+            super.onBackPressed();
         }
     }
 

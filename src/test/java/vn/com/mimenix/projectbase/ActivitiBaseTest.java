@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vn.com.mimenix.projectbase.example.ExampleActivity;
+import vn.com.mimenix.projectbase.example.ExampleScreen;
 
 public class ActivitiBaseTest extends LibTestBase {
 
@@ -83,6 +84,19 @@ public class ActivitiBaseTest extends LibTestBase {
         Request<String> tagged = act.getAddRequestTag().addRequest(new StringRequest(ApplicationBase.baseUrl + "slow", null, null));
         controller.pause().stop().destroy();
         assertTrue(tagged.isCanceled());
+    }
+
+    @Test
+    public void backWithNoControllerPopsTheBackStack() {
+        ExampleActivity act = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        act.showDetailScreen(new ExampleScreen(), ExampleScreen.arguments("One", true));
+        act.showDetailScreen(new ExampleScreen(), ExampleScreen.arguments("Two", true));
+        idle();
+        act.setNavigationController();
+        act.onBackPressed();
+        idle();
+        assertEquals(1, act.getSupportFragmentManager().getBackStackEntryCount());
+        assertFalse(act.isFinishing());
     }
 
     @Test
