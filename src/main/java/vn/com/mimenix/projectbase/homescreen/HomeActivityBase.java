@@ -139,9 +139,12 @@ public abstract class HomeActivityBase extends ActivitiBase implements
 					fragment).setAgument(bundle)
 					.setBacktackTag((isHomeScreen ? "Home_screen" : "") + fragment.getClass().getName())
 					.setType(FragmentTransactionBuilder.TransactionType.REPLACE);
-			// Home screens replace the content without going on the back stack.
+			// Home screens replace the content without going on the back stack, and drop the
+			// detail screens shown before them.
 			if (!isHomeScreen) {
 				fragmentTransactionBuilder.addToBackStack();
+			} else {
+				getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 			fragmentTransactionBuilder.commit();
 				

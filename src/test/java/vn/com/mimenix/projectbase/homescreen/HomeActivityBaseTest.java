@@ -29,6 +29,7 @@ import java.util.List;
 import vn.com.mimenix.projectbase.LibTestBase;
 import vn.com.mimenix.projectbase.R;
 import vn.com.mimenix.projectbase.example.ExampleActivity;
+import vn.com.mimenix.projectbase.example.ExampleScreen;
 import vn.com.mimenix.projectbase.mainMenu.MainMenuStack;
 
 public class HomeActivityBaseTest extends LibTestBase {
@@ -74,6 +75,14 @@ public class HomeActivityBaseTest extends LibTestBase {
         assertFalse(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
         click(navigationButton(act));
         assertEquals("Settings", screen(act));
+        assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
+
+        // A home screen shown over a detail one drops it: the drawer icon is back.
+        click(act.findViewById(android.R.id.text1));
+        act.showHomeScreenContent(new ExampleScreen(), ExampleScreen.arguments("News", false));
+        idle();
+        assertEquals("News", screen(act));
+        assertEquals(0, act.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
     }
 
