@@ -9,7 +9,10 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.facebook.device.yearclass.YearClass;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -111,6 +114,15 @@ public class ApplicationBase extends MultiDexApplication {
         if (scale < 1)
             scale = 1;
         File cacheDir = StorageUtils.getCacheDirectory(this);
+        // A given disk cache makes the image loader ignore diskCacheSize and diskCacheFileCount,
+        // so the cache itself keeps those limits; as in the image loader, it is unlimited when the
+        // folder can't be opened.
+        DiskCache diskCache;
+        try {
+            diskCache = new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024 / scale, 100);
+        } catch (IOException e) {
+            diskCache = new UnlimitedDiskCache(cacheDir);
+        }
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this)
                 .imageDecoder(new VegaImageDecoder(false))
                 .threadPoolSize(3)
@@ -121,7 +133,7 @@ public class ApplicationBase extends MultiDexApplication {
                 .memoryCache(new LruMemoryCache(2 * 1024 * 1024)) // 2Mb
                 .memoryCacheSize(2 * 1024 * 1024) // 2Mb
                 .memoryCacheSizePercentage(13)
-                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCache(diskCache)
                 .diskCacheSize(50 * 1024 * 1024 / scale)
                 .diskCacheFileCount(100);
         if (isLowDevice) {

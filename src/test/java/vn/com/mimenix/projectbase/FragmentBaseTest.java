@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.ByteArrayInputStream;
 
 import vn.com.mimenix.projectbase.example.ExampleActivity;
 
@@ -50,6 +53,14 @@ public class FragmentBaseTest extends LibTestBase {
         FragmentBase screen = (FragmentBase) act.getSupportFragmentManager().findFragmentById(R.id.container);
         ApplicationBase app = (ApplicationBase) act.getApplication();
         assertTrue(ImageLoader.getInstance().isInited());
+        // Set up again for this app's folders: the disk cache keeps at most 100 files.
+        ImageLoader.getInstance().destroy();
+        app.initImageLoader();
+        final DiskCache cache = ImageLoader.getInstance().getDiskCache();
+        for (int i = 0; i <= 100; i++)
+            cache.save(ApplicationBase.baseUrl + i, new ByteArrayInputStream(new byte[1]), null);
+        idleUntil(() -> cache.getDirectory().listFiles(f -> f.isFile() && !f.getName().startsWith("journal")).length == 100);
+        assertNull(cache.get(ApplicationBase.baseUrl + 0));
 
         screen.startNetWorkListen(ApplicationBase.baseUrl + "ping");
         assertTrue(app.isNetWorkListening());
