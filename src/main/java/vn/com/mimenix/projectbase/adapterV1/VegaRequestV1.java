@@ -229,7 +229,7 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 		try {
 			if (vegaJsonV1.getString(listCodeField[i]) != null) {
 				error = listCodeField[i];
-				vegaJsonV1.error = vegaJsonV1.getInt(error);
+				vegaJsonV1.error = vegaJsonV1.getInt(listCodeField[i]);
 			}
 		} catch (JSONException e) {
 			getErrorCode(vegaJsonV1, i + 1);
@@ -243,7 +243,7 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 		try {
 			if (vegaJsonV1.getString(listMessageField[i]) != null) {
 				message = listMessageField[i];
-				vegaJsonV1.message = vegaJsonV1.getString(message);
+				vegaJsonV1.message = vegaJsonV1.getString(listMessageField[i]);
 			}
 		} catch (JSONException e) {
 			getMessage(vegaJsonV1, i + 1);
@@ -258,7 +258,7 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 		try {
 			if (vegaJsonV1.getString(listDataField[i])!= null) {
 				data = listDataField[i];
-				vegaJsonV1.data = vegaJsonV1.getString(data);
+				vegaJsonV1.data = vegaJsonV1.getString(listDataField[i]);
 			}
 		} catch (JSONException e) {
 			getData(vegaJsonV1, i + 1);

@@ -171,7 +171,7 @@ public class VegaRequest extends Request<VegaJson> {
 			if (vegaJsonV1.getString(listCodeField[i]) != null) {
 				// The matched name is stored statically, so later reads of error use it.
 				VegaRequest.error = listCodeField[i];
-				vegaJsonV1.error = vegaJsonV1.getInt(error);
+				vegaJsonV1.error = vegaJsonV1.getInt(listCodeField[i]);
 			}
 
 		} catch (final JSONException e) {
@@ -186,7 +186,7 @@ public class VegaRequest extends Request<VegaJson> {
 		try {
 			if (vegaJsonV1.getString(listMessageField[i]) != null) {
 				VegaRequest.message = listMessageField[i];
-				vegaJsonV1.message = vegaJsonV1.getString(message);
+				vegaJsonV1.message = vegaJsonV1.getString(listMessageField[i]);
 			}
 		} catch (final JSONException e) {
 			getMessage(vegaJsonV1, i + 1);
@@ -200,7 +200,7 @@ public class VegaRequest extends Request<VegaJson> {
 		try {
 			if (vegaJsonV1.getString(listDataField[i]) != null) {
 				VegaRequest.data = listDataField[i];
-				vegaJsonV1.data = vegaJsonV1.getString(data);
+				vegaJsonV1.data = vegaJsonV1.getString(listDataField[i]);
 			}
 		} catch (final JSONException e) {
 			getData(vegaJsonV1, i + 1);
