@@ -23,6 +23,7 @@ import calnozo.vega.com.vn.calnozo.R;
 import calnozo.vega.com.vn.calnozo.api.Confirm;
 import calnozo.vega.com.vn.calnozo.api.RegisterOTP;
 import calnozo.vega.com.vn.calnozo.home.FragmentBase;
+import calnozo.vega.com.vn.calnozo.util.Constant;
 import calnozo.vega.com.vn.calnozo.util.PreferenceUtils;
 import calnozo.vega.com.vn.calnozo.util.CalnoZo;
 
@@ -65,10 +66,8 @@ public class ConfirmFragment extends FragmentBase {
     @Override
     protected void initViewObject() {
         if (getArguments() != null) {
-            // These keys must match the ones LoginFragment.filterData writes, character for
-            // character.
-            mPhone = getArguments().getString("phone number transfer from login form");
-            mUserName = getArguments().getString("account name");
+            mPhone = getArguments().getString(Constant.PHONE_NUMBER);
+            mUserName = getArguments().getString(Constant.ACCOUNTNAME);
         }
         init();
         listener();

@@ -25,6 +25,7 @@ import calnozo.vega.com.vn.calnozo.R;
 import calnozo.vega.com.vn.calnozo.api.RegisterOTP;
 import calnozo.vega.com.vn.calnozo.home.FragmentBase;
 import calnozo.vega.com.vn.calnozo.home.NativeNetworkStatusReceiver;
+import calnozo.vega.com.vn.calnozo.util.Constant;
 import calnozo.vega.com.vn.calnozo.util.PreferenceUtils;
 import calnozo.vega.com.vn.calnozo.util.Utils;
 import calnozo.vega.com.vn.calnozo.util.CalnoZo;
@@ -178,13 +179,10 @@ public class LoginFragment extends FragmentBase {
         }
     };
 
-    /**
-     * These keys must match the ones ConfirmFragment.initViewObject reads.
-     */
     private void filterData() {
         Bundle bundle = new Bundle();
-        bundle.putString("phone number transfer from login form", mPhonenumber);
-        bundle.putString("account name", mUsername);
+        bundle.putString(Constant.PHONE_NUMBER, mPhonenumber);
+        bundle.putString(Constant.ACCOUNTNAME, mUsername);
         mAct.showFragment(new ConfirmFragment(), bundle);
     }
 
