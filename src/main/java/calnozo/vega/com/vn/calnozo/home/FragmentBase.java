@@ -79,10 +79,9 @@ public abstract class FragmentBase extends Fragment {
         boolean success = NativeNetworkStatusReceiver.isConnected();
         if (success) {
             initViewObject();
-            // These casts assume the host is HomeActivity. The hotline config is fetched again
-            // only if it has not loaded successfully yet.
-            if (!((HomeActivity) getContext()).mCheckHotline) {
-                new GetConfigForClient((HomeActivity) this.getContext(), null, ((HomeActivity) getContext()).getConfigListener);
+            // The hotline config is fetched again only if it has not loaded successfully yet.
+            if (!mAct.mCheckHotline) {
+                new GetConfigForClient(mAct, null, mAct.getConfigListener);
             }
         } else {
             onLoadScreenError(null);
@@ -110,7 +109,7 @@ public abstract class FragmentBase extends Fragment {
             stubLoadDataError.setLayoutResource(R.layout.native_load_data_error);
             stubLoadDataError.inflate();
             loadErrorLayout = mRoot.findViewById(R.id.fragment_load_error);
-            View view = ((HomeActivity) getContext()).getCurrentFocus();
+            View view = mAct.getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -24,7 +24,6 @@ import calnozo.vega.com.vn.calnozo.R;
 import calnozo.vega.com.vn.calnozo.api.ChangeStatus;
 import calnozo.vega.com.vn.calnozo.api.CheckStatus;
 import calnozo.vega.com.vn.calnozo.home.FragmentBase;
-import calnozo.vega.com.vn.calnozo.home.HomeActivity;
 import calnozo.vega.com.vn.calnozo.object.DetailObject;
 import calnozo.vega.com.vn.calnozo.object.OnSelectionListener;
 import calnozo.vega.com.vn.calnozo.util.Constant;
@@ -79,7 +78,7 @@ public class ZenDetailFragment extends FragmentBase {
     }
 
     private void changeStatusCurrentUser() {
-        ChangeStatus doChangeOn = new ChangeStatus((HomeActivity) getContext(), null, CalnoZo.getInstant().mCurrentUser, "1", listener);
+        ChangeStatus doChangeOn = new ChangeStatus(mAct, null, CalnoZo.getInstant().mCurrentUser, "1", listener);
         doChangeOn.doChange();
     }
 
@@ -96,7 +95,6 @@ public class ZenDetailFragment extends FragmentBase {
                 for (int i = CalnoZo.getInstant().mDetailsInfo.size() - 1; i >= 0; i--) {
                     mItems.add(CalnoZo.getInstant().mDetailsInfo.get(i));
                 }
-                CalnoZo.getInstant().mDetailsInfo = new ArrayList<>();
                 CalnoZo.getInstant().mDetailsInfo = mItems;
                 return mItems;
             }
@@ -162,7 +160,7 @@ public class ZenDetailFragment extends FragmentBase {
                         if (i == (mAccounts.size() - 1)) {
                             initData();
                             // Refresh the list periodically to update the countdowns
-                            mCountDownTimer = new CountDownTimer(2001, (long) 1) {
+                            mCountDownTimer = new CountDownTimer(2001, 1) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
 

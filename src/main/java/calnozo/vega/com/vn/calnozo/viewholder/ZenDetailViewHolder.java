@@ -128,8 +128,8 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                 ((HomeActivity) getContext()).showDialog(title, message, button_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChangeStatus doChangeOn = new ChangeStatus((HomeActivity) getContext(), null, username, "0", changeStatusListener(position));
-                        doChangeOn.doChange();
+                        ChangeStatus doChangeOff = new ChangeStatus((HomeActivity) getContext(), null, username, "0", changeStatusListener(position));
+                        doChangeOff.doChange();
                         mBtnDelete.setEnabled(false);
                         CalnoZo.getInstant().mDetailsInfo.remove(position);
                         ArrayList<String> arrItems = new ArrayList<>();
@@ -249,8 +249,8 @@ public class ZenDetailViewHolder extends BaseViewHolder<DetailObject> {
                 Log.e("data" + username, response.toString());
                 if (success) {
                     try {
-                        String key = Utils.tripleDesDecrypt("TRIPLE_DES_KEY_PLACEHOLDER", response.data);
-                        JSONObject js = new JSONObject(key);
+                        String json = Utils.tripleDesDecrypt("TRIPLE_DES_KEY_PLACEHOLDER", response.data);
+                        JSONObject js = new JSONObject(json);
                         detail.mOtp = js.getString("OTP");
                         detail.mTime = js.getString("timeleft");
                         CalnoZo.getInstant().mCurrentTimes.add(new TimeCurrent(username, ((HomeActivity) getContext()).getCurrentTime()));
