@@ -80,9 +80,9 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 
 	public VegaRequestV1(int method, String methodName, String dataName, Map<String, String> para, boolean shouldCache,
 			Response.Listener<VegaJsonV1> res, Response.ErrorListener errorListen) {
-		// Volley's Method.POST is 1. For POST the URL carries no query string and the parameters
-		// go in the body through getParams.
-		super(method, method == 1 ? genGetUrl(methodName, null) : genGetUrl(methodName, para), errorListen);
+		// For POST the URL carries no query string and the parameters go in the body through
+		// getParams.
+		super(method, method == Method.POST ? genGetUrl(methodName, null) : genGetUrl(methodName, para), errorListen);
 
 		setMethodName(methodName).setDataName(dataName).setPara(para).setNeedCache(shouldCache)
 				.setResponseListener(res).setErrorListener(errorListen);
@@ -97,7 +97,7 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 	}
 
 	public VegaRequestV1(int requestType, String methodname, Map<String, String> param, Response.ErrorListener errorListener) {
-		super(requestType, requestType == 1 ? genGetUrl(methodname, null) : genGetUrl(methodname, param), errorListener);
+		super(requestType, requestType == Method.POST ? genGetUrl(methodname, null) : genGetUrl(methodname, param), errorListener);
 
 		setMethodName(methodname).setPara(param).setErrorListener(errorListener);
 		init();
@@ -128,8 +128,8 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 		return this;
 	}
 
-	public VegaRequestV1 setErrorListener(Response.ErrorListener errorlListene) {
-		errorListener = errorlListene;
+	public VegaRequestV1 setErrorListener(Response.ErrorListener errorListener) {
+		this.errorListener = errorListener;
 		return this;
 	}
 
@@ -169,7 +169,6 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 		
 		_responseListener = temp._responseListener;
 		methodName = temp.methodName;
-		data = data;
 		paras = temp.paras;
 		
 		errorListener = temp.errorListener;
@@ -345,11 +344,9 @@ public class VegaRequestV1 extends Request<VegaJsonV1> {
 
 	@Override
 	protected VolleyError parseNetworkError(VolleyError volleyError) {
-		VolleyError error = null;
+		VolleyError error;
 		if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-
-			String errorStr = new String(volleyError.networkResponse.data) + " in " + methodName;
-			error = new VolleyError(errorStr);
+			error = new VolleyError(new String(volleyError.networkResponse.data) + " in " + methodName);
 		} else
 			error = new VolleyError("Network error in " + methodName);
 		// Every network failure queues a GET copy of this request, whether or not there was a

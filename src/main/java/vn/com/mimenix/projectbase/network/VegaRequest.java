@@ -163,47 +163,47 @@ public class VegaRequest extends Request<VegaJson> {
 	}
 
 	// Tries each configured field name in turn until one is present in the response
-	private void getErrorCode(VegaJson vegaJsonV1, int i) {
+	private void getErrorCode(VegaJson vegaJson, int i) {
 		if (i >= listCodeField.length) {
 			return;
 		}
 		try {
-			if (vegaJsonV1.getString(listCodeField[i]) != null) {
+			if (vegaJson.getString(listCodeField[i]) != null) {
 				// The matched name is stored statically, so later reads of error use it.
 				VegaRequest.error = listCodeField[i];
-				vegaJsonV1.error = vegaJsonV1.getInt(listCodeField[i]);
+				vegaJson.error = vegaJson.getInt(listCodeField[i]);
 			}
 
 		} catch (final JSONException e) {
-			getErrorCode(vegaJsonV1, i + 1);
+			getErrorCode(vegaJson, i + 1);
 		}
 	}
 
-	private void getMessage(VegaJson vegaJsonV1, int i) {
+	private void getMessage(VegaJson vegaJson, int i) {
 		if (i >= listMessageField.length) {
 			return;
 		}
 		try {
-			if (vegaJsonV1.getString(listMessageField[i]) != null) {
+			if (vegaJson.getString(listMessageField[i]) != null) {
 				VegaRequest.message = listMessageField[i];
-				vegaJsonV1.message = vegaJsonV1.getString(listMessageField[i]);
+				vegaJson.message = vegaJson.getString(listMessageField[i]);
 			}
 		} catch (final JSONException e) {
-			getMessage(vegaJsonV1, i + 1);
+			getMessage(vegaJson, i + 1);
 		}
 	}
 
-	private void getData(VegaJson vegaJsonV1, int i) {
+	private void getData(VegaJson vegaJson, int i) {
 		if (i >= listDataField.length) {
 			return;
 		}
 		try {
-			if (vegaJsonV1.getString(listDataField[i]) != null) {
+			if (vegaJson.getString(listDataField[i]) != null) {
 				VegaRequest.data = listDataField[i];
-				vegaJsonV1.data = vegaJsonV1.getString(listDataField[i]);
+				vegaJson.data = vegaJson.getString(listDataField[i]);
 			}
 		} catch (final JSONException e) {
-			getData(vegaJsonV1, i + 1);
+			getData(vegaJson, i + 1);
 		}
 	}
 
@@ -273,11 +273,9 @@ public class VegaRequest extends Request<VegaJson> {
 		if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
 			// The new error keeps the body text, or a fixed text, together with the method name,
 			// and replaces the original error object.
-			final VolleyError error = new VolleyError(new String(volleyError.networkResponse.data) + " in " + methodName);
-			volleyError = error;
+			volleyError = new VolleyError(new String(volleyError.networkResponse.data) + " in " + methodName);
 		} else {
-			final VolleyError error = new VolleyError("Network error in " + methodName);
-			volleyError = error;
+			volleyError = new VolleyError("Network error in " + methodName);
 		}
 
 		// A copy of this request is recorded as failed.
@@ -315,7 +313,6 @@ public class VegaRequest extends Request<VegaJson> {
 		super(Method.GET, genGetUrl(temp.methodName, temp.paras), temp.errorListener);
 		_responseListener = temp._responseListener;
 		methodName = temp.methodName;
-		data = data;
 		paras = temp.paras;
 		errorListener = temp.errorListener;
 		setTag(temp.getTag());
