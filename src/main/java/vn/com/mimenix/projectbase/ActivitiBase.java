@@ -142,7 +142,7 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
         // The listener exists only if attachKeyboardListeners set this flag.
         // removeOnGlobalLayoutListener arrived in API 16; older versions only have the deprecated
         // name.
-        if (isAttackListenKeyboardShow) {
+        if (isAttachListenKeyboardShow) {
             View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 contentView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
@@ -421,12 +421,12 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
         Log.e("SSL", "ProviderInstallerNotAvailable");
     }
 
-    private boolean isAttackListenKeyboardShow = false;
-    private boolean isKeyboradShow = false;
+    private boolean isAttachListenKeyboardShow = false;
+    private boolean isKeyboardShow = false;
     private int keyboardHeight;
 
     public boolean isShowSoftKeyboard() {
-        return isKeyboradShow;
+        return isKeyboardShow;
     }
 
     public int getKeyboardHeight() {
@@ -442,13 +442,13 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
     protected void attachKeyboardListeners() {
         // The layout listener is added at most once, and only for subclasses whose
         // needListenKeyboardShow returns true.
-        if (isAttackListenKeyboardShow)
+        if (isAttachListenKeyboardShow)
             return;
         if (!needListenKeyboardShow())
             return;
         final View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
-        isAttackListenKeyboardShow = true;
+        isAttachListenKeyboardShow = true;
     }
 
     @SuppressWarnings("deprecation")
@@ -466,7 +466,7 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
             if (heightDiff <= 150) {
                 Intent intent = new Intent("keyboard_hide");
                 localBroadcastManager.sendBroadcast(intent);
-                isKeyboradShow = false;
+                isKeyboardShow = false;
                 keyboardHeight = 0;
             } else {
                 int keyboardH = heightDiff - statusBarHeight;
@@ -474,7 +474,7 @@ public abstract class ActivitiBase extends AppCompatActivity implements AddReque
                 intent.putExtra("keyboard_height", keyboardH);
                 localBroadcastManager.sendBroadcast(intent);
                 keyboardHeight = keyboardH;
-                isKeyboradShow = true;
+                isKeyboardShow = true;
             }
         }
     };

@@ -1,6 +1,5 @@
 package vn.com.mimenix.projectbase;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -34,9 +33,7 @@ public abstract class DialogFragmentBase extends DialogFragment {
     public ActivitiBase getActivityBase() {
         // Returns null when detached. Throws ClassCastException if the host is not an
         // ActivitiBase.
-        Activity act = getActivity();
-        act = act != null ? (ActivitiBase) act : null;
-        return (ActivitiBase) act;
+        return (ActivitiBase) getActivity();
     }
 
     @Override
