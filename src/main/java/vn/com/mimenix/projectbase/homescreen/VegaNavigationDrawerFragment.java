@@ -48,10 +48,8 @@ public abstract class VegaNavigationDrawerFragment extends FragmentBase implemen
 				navigationAdapter.notifyDataSetChanged();
 			}
 			
-			if (navigationAdapter != null) {
-				// The click listener has to be set again on every new adapter instance.
-				navigationAdapter.setOnItemClickListener(this);
-			}
+			// The click listener has to be set again on every new adapter instance.
+			navigationAdapter.setOnItemClickListener(this);
 		}
 	}
 
